@@ -26,7 +26,7 @@ public class NativeLicenseDecoder implements LicenseDecoder {
             // it.
             Native.setProtected(true);
             licchk = (LICCHK) Native.loadLibrary("LICCHK", LICCHK.class);
-        } catch (Exception e) {
+        } catch (Throwable e) {
             logger.error("License check library error,please check if borlndmm.dll,DESUTIL.dll,LICCHK.dll in path", e);
         }
     }

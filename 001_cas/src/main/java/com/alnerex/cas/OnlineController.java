@@ -29,9 +29,9 @@ public class OnlineController extends AbstractController {
             for (Ticket ticket : tickets) {
                 if (!ticket.isExpired() && ticket instanceof TicketGrantingTicket) {
                     sb.append(HtmlUtils.htmlEscape(String.valueOf(((TicketGrantingTicket) ticket).getAuthentication().getPrincipal().getId())));
+                    sb.append(",").append(ticket.getCreationTime());
+                    sb.append(",").append(HtmlUtils.htmlEscape(String.valueOf(((SingletonTicketRegistry) ticketRegistry).getIp(ticket.getId()))) + ";");
                 }
-                sb.append(",").append(ticket.getCreationTime());
-                sb.append(",").append(HtmlUtils.htmlEscape(String.valueOf(((SingletonTicketRegistry) ticketRegistry).getIp(ticket.getId()))) + ";");
             }
 
         } catch (UnsupportedOperationException ignored) {

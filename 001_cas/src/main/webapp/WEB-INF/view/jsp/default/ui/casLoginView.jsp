@@ -1,12 +1,34 @@
 <%@ page contentType="text/html; charset=UTF-8" %>
 <jsp:directive.include file="includes/top.jsp" />
+			<c:if test="${not empty error}"><div class="errors" id="status"><c:out value="${error}" /></div></c:if>
+			<c:if test="${loginMode == 'usbKey'}">
+			<form method="post" action="usbKeyLogin" id="fm2" class="fm-v clearfix">
+				<div class="box" id="usbKeyLogin">
+					<h2>USB Key</h2>
+					<c:forTokens var="field" items="u_username,u_password,u_key,rnd,return_EncData,username,password,url" delims=",">
+					<div class="row"><label for="${field}">${field}</label><input id="${field}" name="${field}" type="${fn:endsWith(field, 'password') ? 'password' : 'text'}" size="25" /></div>
+					</c:forTokens>
+					<div class="row btn-row"><input class="btn-submit" name="submit" value="<spring:message code="screen.welcome.button.login" />" type="submit" /></div>
+				</div>
+			</form>
+			</c:if>
+			<%-- the form of the flow's credentials: its class is the selected form mode --%>
+			<c:if test="${not empty credentials}">
+			<c:set var="mode" value="${credentials['class'].simpleName}" />
 			<form:form method="post" id="fm1" cssClass="fm-v clearfix" commandName="${commandName}" htmlEscape="true">
 			    <form:errors path="*" cssClass="errors" id="status" element="div" />
                 <div class="box" id="login">
                 <!-- <spring:message code="screen.welcome.welcome" /> -->
                     <h2><spring:message code="screen.welcome.instructions" /></h2>
+                    <c:if test="${mode == 'CaCertCredentials'}">
                     <div class="row">
-                        <label for="username"><spring:message code="screen.welcome.label.netid" /></label>
+                        <label for="cert">CA证书</label>
+                        <form:input cssClass="required" cssErrorClass="error" id="cert" size="25" tabindex="1" path="cert" htmlEscape="true" />
+                    </div>
+                    </c:if>
+                    <c:if test="${mode != 'CaCertCredentials'}">
+                    <div class="row">
+                        <label for="username"><c:choose><c:when test="${mode == 'IDCardUsernamePasswordCredentials'}">身份证号</c:when><c:otherwise><spring:message code="screen.welcome.label.netid" /></c:otherwise></c:choose></label>
 						<c:if test="${not empty sessionScope.openIdLocalId}">
 						<strong>${sessionScope.openIdLocalId}</strong>
 						<input type="hidden" id="username" name="username" value="${sessionScope.openIdLocalId}" />
@@ -17,6 +39,13 @@
 						<form:input cssClass="required" cssErrorClass="error" id="username" size="25" tabindex="1" accesskey="${userNameAccessKey}" path="username" autocomplete="false" htmlEscape="true" />
 						</c:if>
                     </div>
+                    <c:if test="${mode == 'CaCredentials'}">
+                    <div class="row">
+                        <label for="expired">证书有效期</label>
+                        <form:input cssErrorClass="error" id="expired" size="25" tabindex="2" path="expired" htmlEscape="true" />
+                    </div>
+                    </c:if>
+                    <c:if test="${mode != 'CaCredentials'}">
                     <div class="row">
                         <label for="password"><spring:message code="screen.welcome.label.password" /></label>
 						<%--
@@ -28,6 +57,8 @@
 						<spring:message code="screen.welcome.label.password.accesskey" var="passwordAccessKey" />
 						<form:password cssClass="required" cssErrorClass="error" id="password" size="25" tabindex="2" path="password"  accesskey="${passwordAccessKey}" htmlEscape="true" autocomplete="off" />
                     </div>
+                    </c:if>
+                    </c:if>
                     <div class="row check">
                         <input id="warn" name="warn" value="true" tabindex="3" accesskey="<spring:message code="screen.welcome.label.warn.accesskey" />" type="checkbox" />
                         <label for="warn"><spring:message code="screen.welcome.label.warn" /></label>
@@ -70,4 +101,5 @@
 	                </div>
 	            </div>
         	</form:form>
+			</c:if>
 <jsp:directive.include file="includes/bottom.jsp" />

@@ -8,7 +8,7 @@
 <!DOCTYPE html PUBLIC "-//W3C//DTD XHTML 1.0 Strict//EN" "http://www.w3.org/TR/xhtml1/DTD/xhtml1-strict.dtd">
 <html xmlns="http://www.w3.org/1999/xhtml" lang="en">
 	<head>
-	    <title>CAS &#8211; Central Authentication Service</title>
+	    <title><c:out value="${casTitle}" default="CAS – Central Authentication Service" /></title>
 	    <meta http-equiv="Content-Type" content="text/html; charset=utf-8" />
 	    <style type="text/css" media="screen">@import 'css/cas.css'/**/;</style>
 	    <!--[if gte IE 6]><style type="text/css" media="screen">@import 'css/ie_cas.css';</style><![endif]-->

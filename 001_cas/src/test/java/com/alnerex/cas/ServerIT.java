@@ -39,7 +39,9 @@ public class ServerIT {
     private static Answer request(String path, String cookie, String form, String... headers) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(CAS + path).openConnection();
         connection.setInstanceFollowRedirects(false);
-        connection.setRequestProperty("Cookie", cookie);
+        if (cookie != null) {
+            connection.setRequestProperty("Cookie", cookie);
+        }
         for (int i = 0; i < headers.length; i += 2) {
             connection.setRequestProperty(headers[i], headers[i + 1]);
         }

@@ -5,6 +5,10 @@ import java.util.Collections;
 import org.jasig.cas.CentralAuthenticationServiceImpl;
 import org.jasig.cas.authentication.AuthenticationManager;
 import org.jasig.cas.authentication.principal.Credentials;
+import org.jasig.cas.services.DefaultServicesManagerImpl;
+import org.jasig.cas.services.InMemoryServiceRegistryDaoImpl;
+import org.jasig.cas.services.RegisteredService;
+import org.jasig.cas.services.RegisteredServiceImpl;
 import org.jasig.cas.ticket.TicketCreationException;
 import org.jasig.cas.ticket.TicketGrantingTicket;
 import org.jasig.cas.ticket.support.TimeoutExpirationPolicy;
@@ -58,9 +62,14 @@ public class CasContext {
         return beans;
     }
 
-    /** A bean of cas-servlet.xml, with the root context's beans it refers to. */
+    /** A bean of cas-servlet.xml, with the root context's beans it refers to; http://app.example/** is the one service. */
     public Object servletBean(String name) {
         DefaultListableBeanFactory servlet = beans("cas-servlet.xml");
+        RegisteredServiceImpl service = new RegisteredServiceImpl();
+        service.setServiceId("http://app.example/**");
+        InMemoryServiceRegistryDaoImpl services = new InMemoryServiceRegistryDaoImpl();
+        services.setRegisteredServices(Collections.<RegisteredService>singletonList(service));
+        servlet.registerSingleton("servicesManager", new DefaultServicesManagerImpl(services));
         servlet.registerSingleton("centralAuthenticationService", cas);
         servlet.registerSingleton("ticketRegistry", registry);
         servlet.registerSingleton("ticketGrantingTicketCookieGenerator", cookieGenerator("CASTGC"));

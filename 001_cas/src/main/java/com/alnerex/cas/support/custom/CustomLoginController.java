@@ -13,6 +13,8 @@ import org.apache.commons.httpclient.NameValuePair;
 import org.apache.commons.httpclient.methods.PostMethod;
 import org.inspektr.common.ioc.annotation.NotNull;
 import org.jasig.cas.CentralAuthenticationService;
+import org.jasig.cas.authentication.principal.SimpleWebApplicationServiceImpl;
+import org.jasig.cas.services.ServicesManager;
 import org.jasig.cas.ticket.TicketException;
 import org.jasig.cas.ticket.registry.TicketRegistry;
 import org.jasig.cas.web.support.CookieRetrievingCookieGenerator;
@@ -38,6 +40,8 @@ public class CustomLoginController extends AbstractController {
     private CookieRetrievingCookieGenerator warnCookieGenerator;
 
     private final TicketRegistry ticketRegistry;
+
+    private ServicesManager servicesManager;
 
     private String redirecUrl;
 
@@ -102,7 +106,7 @@ public class CustomLoginController extends AbstractController {
         }
 
 
-        if(url!=null && !"".equals(url)){
+        if(url!=null && !"".equals(url) && servicesManager.matchesExistingService(new SimpleWebApplicationServiceImpl(url))){
             response.sendRedirect(url);
             return null;
         }
@@ -209,6 +213,10 @@ public class CustomLoginController extends AbstractController {
 
     public void setTicketGrantingTicketCookieGenerator(CookieRetrievingCookieGenerator ticketGrantingTicketCookieGenerator) {
         this.ticketGrantingTicketCookieGenerator = ticketGrantingTicketCookieGenerator;
+    }
+
+    public void setServicesManager(ServicesManager servicesManager) {
+        this.servicesManager = servicesManager;
     }
 
     public void setWarnCookieGenerator(CookieRetrievingCookieGenerator warnCookieGenerator) {

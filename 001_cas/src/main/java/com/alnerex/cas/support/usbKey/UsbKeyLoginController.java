@@ -9,6 +9,8 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import org.jasig.cas.CentralAuthenticationService;
+import org.jasig.cas.authentication.principal.SimpleWebApplicationServiceImpl;
+import org.jasig.cas.services.ServicesManager;
 import org.jasig.cas.ticket.TicketException;
 import org.jasig.cas.web.support.CookieRetrievingCookieGenerator;
 import org.springframework.beans.factory.InitializingBean;
@@ -54,6 +56,8 @@ public class UsbKeyLoginController extends AbstractController implements Initial
 	private CentralAuthenticationService centralAuthenticationService;
 	
 	private CookieRetrievingCookieGenerator ticketGrantingTicketCookieGenerator;
+
+	private ServicesManager servicesManager;
 
 	public UsbKeyLoginController() {
 		// prevent caching here for flow requests (overrides
@@ -165,7 +169,7 @@ public class UsbKeyLoginController extends AbstractController implements Initial
 				mav.addObject("loginMode", loginMode);
 				return mav;
 			}
-			if(url != null && !"".equals(url)){
+			if(url != null && !"".equals(url) && servicesManager.matchesExistingService(new SimpleWebApplicationServiceImpl(url))){
 				response.sendRedirect(url);
 				return null;
 			}
@@ -261,5 +265,9 @@ public class UsbKeyLoginController extends AbstractController implements Initial
 	public void setTicketGrantingTicketCookieGenerator(
 			CookieRetrievingCookieGenerator ticketGrantingTicketCookieGenerator) {
 		this.ticketGrantingTicketCookieGenerator = ticketGrantingTicketCookieGenerator;
+	}
+
+	public void setServicesManager(ServicesManager servicesManager) {
+		this.servicesManager = servicesManager;
 	}
 }

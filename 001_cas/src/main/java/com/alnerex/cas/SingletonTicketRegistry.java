@@ -117,6 +117,7 @@ public class SingletonTicketRegistry extends AbstractTicketRegistry {
         final String userId = getUserId(getTicket(ticketId));
         if (userId != null)
             userTicketIds.remove(userId);
+        ips.remove(ticketId);
 
         return this.cache.remove(ticketId) != null;
     }

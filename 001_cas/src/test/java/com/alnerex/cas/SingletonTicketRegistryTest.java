@@ -2,6 +2,7 @@ package com.alnerex.cas;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import org.jasig.cas.authentication.ImmutableAuthentication;
 import org.jasig.cas.authentication.principal.SimplePrincipal;
@@ -30,6 +31,15 @@ public class SingletonTicketRegistryTest {
         registry.addTicket(ticketGrantingTicket("TGT-2", "lisi"));
         assertFalse(first.isExpired());
         assertEquals(2, registry.getTickets().size());
+    }
+
+    @Test
+    public void aDeletedTicketLeavesNoIpBehind() {
+        RequestContextHolder.setRequestAttributes(new ServletRequestAttributes(request));
+        SingletonTicketRegistry registry = new SingletonTicketRegistry();
+        registry.addTicket(ticketGrantingTicket("TGT-1", "lisi"));
+        registry.deleteTicket("TGT-1");
+        assertNull(registry.getIp("TGT-1"));
     }
 
     @Test

@@ -127,20 +127,24 @@ public class CustomMsgAuthenticationHander extends AbstractUsernamePasswordAuthe
         try {
             HttpClient httpClient = new HttpClient();
             PostMethod postMethod = new PostMethod(logicCheckUrl);
-            NameValuePair[] data = { new NameValuePair("userId", userId), new NameValuePair("loginName", userCard) };
-            // 将表单的值放入postMethod中
-            postMethod.setRequestBody(data);
-            int status = httpClient.executeMethod(postMethod);
-            if (status == HttpStatus.SC_OK) {
-                String result = postMethod.getResponseBodyAsString();
-                System.out.println("请求返回结果" + result);
-                if (result == null) {
+            try {
+                NameValuePair[] data = { new NameValuePair("userId", userId), new NameValuePair("loginName", userCard) };
+                // 将表单的值放入postMethod中
+                postMethod.setRequestBody(data);
+                int status = httpClient.executeMethod(postMethod);
+                if (status == HttpStatus.SC_OK) {
+                    String result = postMethod.getResponseBodyAsString();
+                    System.out.println("请求返回结果" + result);
+                    if (result == null) {
+                        return null;
+                    }
+                    JSONObject jsonObject = JSON.parseObject(URLDecoder.decode(result, "UTF-8"));
+                    return jsonObject;
+                } else {
                     return null;
                 }
-                JSONObject jsonObject = JSON.parseObject(URLDecoder.decode(result, "UTF-8"));
-                return jsonObject;
-            } else {
-                return null;
+            } finally {
+                postMethod.releaseConnection();
             }
         } catch (Exception ex) {
             ex.printStackTrace();

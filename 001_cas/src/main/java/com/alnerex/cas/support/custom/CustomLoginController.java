@@ -149,27 +149,31 @@ public class CustomLoginController extends AbstractController {
     private String doCheckZkr(String sessionId,String userCard) throws Exception{
         HttpClient httpClient = new HttpClient();
         PostMethod postMethod = new PostMethod(this.checkUrl);
-        NameValuePair[] data = { new NameValuePair("SessionID", sessionId),
-                new NameValuePair("events", "GetOperatorInfo"), new NameValuePair("ResultType", "Json") };
-        postMethod.setRequestBody(data);
-        int status = httpClient.executeMethod(postMethod);
-        if (status == HttpStatus.SC_OK) {
-            String result = postMethod.getResponseBodyAsString();// 返回响应信息
-            System.out.println("请求返回结果" + result);
-            if (result != null) {
-                JSONObject jsonObject = JSON.parseObject(result);
-                if (jsonObject != null && jsonObject.containsKey("Status")) {
-                    JSONArray jsonArray = jsonObject.getJSONArray("Status");
-                    if (jsonArray != null && jsonArray.size() > 0) {
-                        JSONObject user = jsonArray.getJSONObject(0);
-                        if (user != null && user.containsKey("LogonName")) {
-                            return user.getString("LogonName");
+        try {
+            NameValuePair[] data = { new NameValuePair("SessionID", sessionId),
+                    new NameValuePair("events", "GetOperatorInfo"), new NameValuePair("ResultType", "Json") };
+            postMethod.setRequestBody(data);
+            int status = httpClient.executeMethod(postMethod);
+            if (status == HttpStatus.SC_OK) {
+                String result = postMethod.getResponseBodyAsString();// 返回响应信息
+                System.out.println("请求返回结果" + result);
+                if (result != null) {
+                    JSONObject jsonObject = JSON.parseObject(result);
+                    if (jsonObject != null && jsonObject.containsKey("Status")) {
+                        JSONArray jsonArray = jsonObject.getJSONArray("Status");
+                        if (jsonArray != null && jsonArray.size() > 0) {
+                            JSONObject user = jsonArray.getJSONObject(0);
+                            if (user != null && user.containsKey("LogonName")) {
+                                return user.getString("LogonName");
+                            }
                         }
                     }
                 }
             }
+             return null;
+        } finally {
+            postMethod.releaseConnection();
         }
-         return null;
     }
 
     /*******************************************************************************************************************
@@ -178,17 +182,21 @@ public class CustomLoginController extends AbstractController {
     private String doCheckSz(String sessionId,String userCard) throws Exception{
         HttpClient httpClient = new HttpClient();
         PostMethod postMethod = new PostMethod(checkUrl);
-        NameValuePair[] data = { new NameValuePair("Session_ID", sessionId), new NameValuePair("User_Name", userCard) };
-        postMethod.setRequestBody(data);
-        int status = httpClient.executeMethod(postMethod);
-        if (status == HttpStatus.SC_OK) {
-            String result = postMethod.getResponseBodyAsString();// 返回响应信息
-            System.out.println("请求返回结果" + result);
-            if (result != null && result.equalsIgnoreCase("0")) {
-                    return userCard;
+        try {
+            NameValuePair[] data = { new NameValuePair("Session_ID", sessionId), new NameValuePair("User_Name", userCard) };
+            postMethod.setRequestBody(data);
+            int status = httpClient.executeMethod(postMethod);
+            if (status == HttpStatus.SC_OK) {
+                String result = postMethod.getResponseBodyAsString();// 返回响应信息
+                System.out.println("请求返回结果" + result);
+                if (result != null && result.equalsIgnoreCase("0")) {
+                        return userCard;
+                }
             }
+            return null;
+        } finally {
+            postMethod.releaseConnection();
         }
-        return null;
     }
 
     /*******************************************************************************************************************

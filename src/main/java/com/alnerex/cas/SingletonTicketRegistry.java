@@ -79,9 +79,9 @@ public class SingletonTicketRegistry extends AbstractTicketRegistry {
         xForwardedFor = StringUtils.trimWhitespace(request
                 .getHeader("X-Forwarded-For"));
         if (StringUtils.hasLength(xForwardedFor)) {
-            int spaceIndex = xForwardedFor.indexOf(',');
-            if (spaceIndex > 0) {
-                return xForwardedFor.substring(0, spaceIndex);
+            int commaIndex = xForwardedFor.indexOf(',');
+            if (commaIndex > 0) {
+                return xForwardedFor.substring(0, commaIndex);
             }
             return xForwardedFor;
         }

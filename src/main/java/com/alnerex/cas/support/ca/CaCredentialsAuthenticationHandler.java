@@ -23,9 +23,9 @@ public class CaCredentialsAuthenticationHandler implements AuthenticationHandler
 
     @Override
     public boolean authenticate(Credentials credentials) throws AuthenticationException {
-        CaCredentials password = (CaCredentials) credentials;
-        final String username = password.getUsername();
-        final String expired = password.getExpired();
+        CaCredentials caCredentials = (CaCredentials) credentials;
+        final String username = caCredentials.getUsername();
+        final String expired = caCredentials.getExpired();
         try {
             final int count = getJdbcTemplate().queryForInt(this.sql, username);
             return count > 0;

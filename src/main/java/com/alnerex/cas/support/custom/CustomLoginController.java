@@ -83,13 +83,13 @@ public class CustomLoginController extends AbstractController {
         System.out.println(userCard);
         System.out.println(url);
         //验证sessionId是否可以获取到
-        String msg = checkHasUser(sessionId,userCard);
-        if(msg == null || msg.equals("")){
+        String loginName = checkHasUser(sessionId,userCard);
+        if(loginName == null || loginName.equals("")){
             response.setContentType("text/json; charset=utf-8");
             response.getWriter().write("{result:false,error:'您提供的凭证不能通过认证，请联系管理员！'}");
             return null;
         }
-        credentials.setUsername(msg);
+        credentials.setUsername(loginName);
         credentials.setPassword(password);
         credentials.setSimpleLogin(true);
         // Generate the ticket-granting ticket and set the cookie

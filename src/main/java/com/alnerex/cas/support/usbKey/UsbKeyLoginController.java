@@ -122,7 +122,7 @@ public class UsbKeyLoginController extends AbstractController implements Initial
 	}
 	
 	//初始化对象
-    private UsbKeyCredentials getCaCredentials(HttpServletRequest request) throws UnsupportedEncodingException, ParseException{
+    private UsbKeyCredentials getUsbKeyCredentials(HttpServletRequest request) throws UnsupportedEncodingException, ParseException{
 		UsbKeyCredentials usbKeyCredentials = new UsbKeyCredentials();
 		if(usbKeyCredentials.getU_username() == null || usbKeyCredentials.getU_username().equals("")){
 			usbKeyCredentials.setU_username(request.getParameter("u_username"));
@@ -153,7 +153,7 @@ public class UsbKeyLoginController extends AbstractController implements Initial
 
 	protected ModelAndView handleRequestInternal(final HttpServletRequest request,
 			final HttpServletResponse response) throws Exception {
-		UsbKeyCredentials credentials =  this.getCaCredentials(request);
+		UsbKeyCredentials credentials =  this.getUsbKeyCredentials(request);
 		String ticketId = null;
 		String url = request.getParameter("url");
 		if(credentials != null && credentials.getU_username() != null && !"".equals(credentials.getU_username())){

@@ -138,8 +138,7 @@ public class CustomMsgAuthenticationHander extends AbstractUsernamePasswordAuthe
                     if (result == null) {
                         return null;
                     }
-                    JSONObject jsonObject = JSON.parseObject(URLDecoder.decode(result, "UTF-8"));
-                    return jsonObject;
+                    return JSON.parseObject(URLDecoder.decode(result, "UTF-8"));
                 } else {
                     return null;
                 }

@@ -154,16 +154,14 @@ public class UsbKeyLoginController extends AbstractController implements Initial
 	protected ModelAndView handleRequestInternal(final HttpServletRequest request,
 			final HttpServletResponse response) throws Exception {
 		UsbKeyCredentials credentials =  this.getUsbKeyCredentials(request);
-		String ticketId = null;
 		String url = request.getParameter("url");
 		if(credentials != null && credentials.getU_username() != null && !"".equals(credentials.getU_username())){
 			this.ticketGrantingTicketCookieGenerator.removeCookie(response);
 			
 			try {
 				//创建TGT
-				ticketGrantingTicketCookieGenerator.addCookie(request,response,ticketId = this.centralAuthenticationService.createTicketGrantingTicket(credentials));
+				ticketGrantingTicketCookieGenerator.addCookie(request,response,this.centralAuthenticationService.createTicketGrantingTicket(credentials));
 			} catch (TicketException e) {
-				ticketId = "error";
 				ModelAndView mav = new ModelAndView("casLoginView");
 				mav.addObject("error", "提供凭证有误！");
 				mav.addObject("loginMode", loginMode);

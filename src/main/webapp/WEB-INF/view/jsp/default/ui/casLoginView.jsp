@@ -5,9 +5,9 @@
 			<form method="post" action="usbKeyLogin" id="fm2" class="fm-v clearfix">
 				<div class="box" id="usbKeyLogin">
 					<h2>USB Key</h2>
-					<c:forTokens var="field" items="u_username,u_password,u_key,rnd,return_EncData,username,password,url" delims=",">
+					<c:forEach var="field" items="${fn:split('u_username,u_password,u_key,rnd,return_EncData,username,password,url', ',')}">
 					<div class="row"><label for="${field}">${field}</label><input id="${field}" name="${field}" type="${fn:endsWith(field, 'password') ? 'password' : 'text'}" size="25" /></div>
-					</c:forTokens>
+					</c:forEach>
 					<div class="row btn-row"><input class="btn-submit" name="submit" value="<spring:message code="screen.welcome.button.login" />" type="submit" /></div>
 				</div>
 			</form>
